@@ -139,10 +139,12 @@ public class ChooserActivity extends Activity implements View.OnClickListener {
 			if (intent != null)
 			{
 				Uri data = intent.getData();
-				// Shared Google Photos content URIs are copied into a local cache file before use.
+				// Shared Google Photos content URIs are copied into a local cache file, which
+				// PIPActivity then opens.
 				if (data != null && data.toString()!=null && data.toString().startsWith("content://com.google.android.apps.photos.content"))
 				{
-					convertInputStreamToUri(intent);
+					Uri copiedUri = convertInputStreamToUri(intent);
+					if (copiedUri != null) openPIP(copiedUri.getPath());
 				}
 				// When the launching intent carries the PIP extra, PIPActivity opens straight away
 				// with that path.

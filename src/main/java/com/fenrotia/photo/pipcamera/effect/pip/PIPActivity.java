@@ -2,6 +2,7 @@ package com.fenrotia.photo.pipcamera.effect.pip;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -367,6 +368,8 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
      */
     public void makeMaskImage(String origURL, String thumbURL) {
         try {
+            // No bundled frame is shown now, so tapping one in the strip applies it again.
+            selectedMaskImage = selectedFrameImage = 0;
             imageLoader.displayImage("file://" + imageLoader.getDiskCache().get
                     (origURL).getAbsolutePath(), ivFrame, imageSize);
             Bitmap imgMask = imageLoader.loadImageSync("file://" + imageLoader.getDiskCache().get
@@ -572,6 +575,17 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
         setUpHorizontalPIPImages();
 
         mGalleryFolder = createAppFolders();
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        if (id == EXTERNAL_STORAGE_UNAVAILABLE) {
+            return new AlertDialog.Builder(this)
+                    .setTitle(android.R.string.dialog_alert_title)
+                    .setMessage(R.string.external_storage_unavailable)
+                    .create();
+        }
+        return super.onCreateDialog(id);
     }
 
     @Override
