@@ -84,9 +84,11 @@ public class ChooserActivityTest {
         assertFalse(Utils.getValue(chooser, "choose_new_pip", true));
         assertFalse(chooser.findViewById(R.id.tvPIP).isShown());
         assertTrue(camera.isShown());
-        Thread.sleep(700);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(1f, camera.getAlpha(), 0.01f);
+        // The buttons puff in after the reveal has played.
+        AppDriver.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return camera.getAlpha() == 1f;
+        });
         assertEquals(1f, camera.getScaleX(), 0.01f);
         // The icon is moved in from the button's left edge to sit beside the centred word.
         assertTrue(camera.getCompoundDrawables()[0].getBounds().left > camera.getWidth() / 8);

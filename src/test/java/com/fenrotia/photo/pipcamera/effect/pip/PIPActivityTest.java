@@ -2,7 +2,9 @@ package com.fenrotia.photo.pipcamera.effect.pip;
 
 import static com.fenrotia.photo.pipcamera.AppDriver.openEditor;
 import static com.fenrotia.photo.pipcamera.AppDriver.photo;
+import static com.fenrotia.photo.pipcamera.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,8 +102,12 @@ public class PIPActivityTest {
         PIPActivity editor = openEditor();
         RecyclerView strip = (RecyclerView) editor.findViewById(R.id.horizontalRecyclerView);
         assertEquals(3, strip.getAdapter().getItemCount());
-        shadowOf(Looper.getMainLooper()).idle();
+        ImageView frame = (ImageView) editor.findViewById(R.id.mFrameIv);
+        waitFor(() -> frame.getDrawable() instanceof BitmapDrawable);
+        Bitmap frame1 = ((BitmapDrawable) frame.getDrawable()).getBitmap();
         strip.findViewHolderForAdapterPosition(2).itemView.performClick();
+        waitFor(() -> frame.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) frame.getDrawable()).getBitmap() != frame1);
+        assertFalse(frame1.sameAs(((BitmapDrawable) frame.getDrawable()).getBitmap()));
         Bitmap blur = blurLayer(editor);
         int size = blur.getWidth();
         // frame_3's window is on the left: cleared there, kept where frame_1's window was.
