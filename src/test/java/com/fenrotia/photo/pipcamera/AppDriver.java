@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.fenrotia.photo.pipcamera.effect.pip.PIPActivity;
 
@@ -39,6 +41,11 @@ public class AppDriver {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
+    }
+
+    /** The editor's blurred layer: the blurred photo with the frame's window cleared. */
+    public static Bitmap blurLayer(PIPActivity editor) {
+        return ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.imageview_id)).getDrawable()).getBitmap();
     }
 
     /** Opens the editor with a checkerboard photo, as the launcher does with the "PIP" extra. */

@@ -1,5 +1,6 @@
 package com.fenrotia.photo.pipcamera.effect.pip;
 
+import static com.fenrotia.photo.pipcamera.AppDriver.blurLayer;
 import static com.fenrotia.photo.pipcamera.AppDriver.openEditor;
 import static com.fenrotia.photo.pipcamera.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -10,13 +11,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 import com.fenrotia.photo.pipcamera.R;
 import com.fenrotia.photo.pipcamera.effect.pip.model.PIPSubCategory;
@@ -91,7 +90,7 @@ public class CategoryPIPImagesActivityTest {
         shadowOf(editor).receiveResult(request.intent, shadowOf(pages).getResultCode(), result);
         RecyclerView strip = (RecyclerView) editor.findViewById(R.id.horizontalRecyclerView);
         assertEquals(4, strip.getAdapter().getItemCount());
-        Bitmap blur = ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.imageview_id)).getDrawable()).getBitmap();
+        Bitmap blur = blurLayer(editor);
         int size = blur.getWidth();
         // classic_2's window is a circle: its middle is cleared, the corner of frame_1's square window is not.
         assertEquals(0, Color.alpha(blur.getPixel(size / 2, size / 2)));
@@ -99,7 +98,7 @@ public class CategoryPIPImagesActivityTest {
         // The bundled frame_1, now second in the strip, applies again after the downloaded one.
         shadowOf(Looper.getMainLooper()).idle();
         strip.findViewHolderForAdapterPosition(1).itemView.performClick();
-        blur = ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.imageview_id)).getDrawable()).getBitmap();
+        blur = blurLayer(editor);
         assertEquals(0, Color.alpha(blur.getPixel(size * 28 / 100, size * 28 / 100)));
 
         pages = framePages(download(editor));

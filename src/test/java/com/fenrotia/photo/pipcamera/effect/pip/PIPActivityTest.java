@@ -1,5 +1,6 @@
 package com.fenrotia.photo.pipcamera.effect.pip;
 
+import static com.fenrotia.photo.pipcamera.AppDriver.blurLayer;
 import static com.fenrotia.photo.pipcamera.AppDriver.openEditor;
 import static com.fenrotia.photo.pipcamera.AppDriver.photo;
 import static com.fenrotia.photo.pipcamera.AppDriver.waitFor;
@@ -49,10 +50,6 @@ public class PIPActivityTest {
     @After
     public void tearDown() {
         ImageLoader.getInstance().destroy();
-    }
-
-    private static Bitmap blurLayer(PIPActivity editor) {
-        return ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.imageview_id)).getDrawable()).getBitmap();
     }
 
     private static int alpha(Bitmap bitmap, int x, int y) {
