@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -92,6 +93,10 @@ public class ChooserActivityTest {
         assertEquals(1f, camera.getScaleX(), 0.01f);
         // The icon is moved in from the button's left edge to sit beside the centred word.
         assertTrue(camera.getCompoundDrawables()[0].getBounds().left > camera.getWidth() / 8);
+        // Laid out again at another place, the icon stays beside the word.
+        Rect icon = camera.getCompoundDrawables()[0].copyBounds();
+        camera.layout(camera.getLeft() + 1, camera.getTop(), camera.getRight() + 1, camera.getBottom());
+        assertEquals(icon, camera.getCompoundDrawables()[0].getBounds());
 
         chooser.onBackPressed();
         assertTrue(chooser.findViewById(R.id.tvPIP).isShown());

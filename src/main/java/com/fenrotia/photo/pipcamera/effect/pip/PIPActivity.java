@@ -127,11 +127,15 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                 // would share a name.
                 String mPath = "pip_" + now.getTimeInMillis() + ".jpg";
                 imagePath = new File(fileFolder, mPath);
-                MediaScannerConnection.scanFile(PIPActivity.this, new String[]{imagePath.getPath()}, null, null);
                 OutputStream fout = new FileOutputStream(imagePath);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
-                fout.flush();
-                fout.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+                    fout.flush();
+                } finally {
+                    fout.close();
+                }
+                // Scanned once the file is written, so the gallery finds the finished picture.
+                MediaScannerConnection.scanFile(PIPActivity.this, new String[]{imagePath.getPath()}, null, null);
             } catch (Exception e) {
                 e.printStackTrace();
                 // Any failure returns null, which the AsyncTasks show as an error toast.
@@ -415,7 +419,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
             if (result != null && result.isRecycled()) {
                 result.recycle();
             }
-            result = Bitmap.createBitmap(imgMask.getWidth(), imgMask.getHeight(), Bitmap.Config.RGB_565);
+            result = Bitmap.createBitmap(imgMask.getWidth(), imgMask.getHeight(), Bitmap.Config.ARGB_8888);
 
             if (!mImageEditBGPath.equals("")) {
                 Canvas mCanvas = new Canvas(result);
@@ -647,12 +651,11 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
         File imageFile = null;
 
         /**
-         * Runs off the UI thread and only records the file; the Activity's views are touched again
-         * in onPostExecute, which runs on the UI thread.
+         * The capture draws the Activity's views, so it runs on the UI thread in onPreExecute and
+         * nothing is left for the background.
          */
         @Override
         protected Void doInBackground(Void... voids) {
-            imageFile = captureImage();
             return null;
         }
 
@@ -682,6 +685,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
             // Shown before doInBackground starts, so progressDialog is never null in
             // onPostExecute.
             progressDialog = ProgressDialog.show(PIPActivity.this, "Please wait...", "Create Image for share...");
+            imageFile = captureImage();
 
         }
     }
@@ -692,7 +696,6 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
 
         @Override
         protected Void doInBackground(Void... voids) {
-            imageFile = captureImage();
             return null;
         }
 
@@ -711,6 +714,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialog = ProgressDialog.show(PIPActivity.this, "Please wait...", "Saving Image...");
+            imageFile = captureImage();
 
         }
     }

@@ -66,7 +66,7 @@ public class CenterDrawableButton extends TextView {
                 // Moves right by half the free space, less the padding. E.g. content 200, text 80,
                 // drawable 40 and padding 10 give (200-120)/2-10 = 30.
                 int shiftLeft = (contentWidth - (textBounds.width() + drawableWidth) + getRightPaddingOffset()) / 2 - getCompoundDrawablePadding();
-                drawableBounds.offset(shiftLeft, 0);
+                drawableBounds.offsetTo(shiftLeft, drawableBounds.top);
                 drawables[LEFT].setBounds(drawableBounds);
             }
 
@@ -76,7 +76,7 @@ public class CenterDrawableButton extends TextView {
                 // Same idea mirrored, giving a negative value that moves the right drawable left
                 // toward the text.
                 int shiftLeft = (textBounds.width() + drawableWidth - contentWidth + getLeftPaddingOffset()) / 2 + getCompoundDrawablePadding();
-                drawableBounds.offset(shiftLeft, 0);
+                drawableBounds.offsetTo(shiftLeft, drawableBounds.top);
                 drawables[RIGHT].setBounds(drawableBounds);
             }
 
@@ -85,7 +85,7 @@ public class CenterDrawableButton extends TextView {
                 drawableHeight = drawableBounds.height();
                 // Vertical version of the left shift, for a drawable stacked above the text.
                 int shiftUp = (contentHeight - (textBounds.height() + drawableHeight) + getTopPaddingOffset()) / 2 - getCompoundDrawablePadding();
-                drawableBounds.offset(0, shiftUp);
+                drawableBounds.offsetTo(drawableBounds.left, shiftUp);
                 drawables[TOP].setBounds(drawableBounds);
             }
 
@@ -94,7 +94,7 @@ public class CenterDrawableButton extends TextView {
                 drawableHeight = drawableBounds.height();
                 // Negative result moves the bottom drawable up under the text.
                 int shiftUp = (textBounds.height() + drawableHeight - contentHeight + getBottomPaddingOffset()) / 2 + getCompoundDrawablePadding();
-                drawableBounds.offset(0, shiftUp);
+                drawableBounds.offsetTo(drawableBounds.left, shiftUp);
                 drawables[BOTTOM].setBounds(drawableBounds);
             }
         }

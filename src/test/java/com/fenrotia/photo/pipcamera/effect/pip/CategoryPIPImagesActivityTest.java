@@ -46,6 +46,8 @@ public class CategoryPIPImagesActivityTest {
     @After
     public void tearDown() {
         ImageLoader.getInstance().destroy();
+        // Paper keeps its book across tests, so the history of one test is not seen by the next.
+        Paper.book().destroy();
         if (server != null) server.stop(0);
     }
 
@@ -61,9 +63,11 @@ public class CategoryPIPImagesActivityTest {
         return pages;
     }
 
-    private static void tapFrame(CategoryPIPImagesActivity pages, int cell) throws Exception {
-        waitFor(() -> pages.findViewById(R.id.gridview) != null && ((GridView) pages.findViewById(R.id.gridview)).getChildCount() > cell);
-        ((GridView) pages.findViewById(R.id.gridview)).getChildAt(cell).findViewById(R.id.ivGridImage).performClick();
+    /** Taps a frame on a page; the pager's first child is its tab strip, the pages follow. */
+    private static void tapFrame(CategoryPIPImagesActivity pages, int page, int cell) throws Exception {
+        ViewPager pager = (ViewPager) pages.findViewById(R.id.pager);
+        waitFor(() -> pager.getChildCount() > page + 1 && ((GridView) pager.getChildAt(page + 1)).getChildCount() > cell);
+        ((GridView) pager.getChildAt(page + 1)).getChildAt(cell).findViewById(R.id.ivGridImage).performClick();
     }
 
     @Test
@@ -78,7 +82,7 @@ public class CategoryPIPImagesActivityTest {
         assertEquals("Classic", pager.getAdapter().getPageTitle(0));
         assertEquals("Bright", pager.getAdapter().getPageTitle(1));
 
-        tapFrame(pages, 1);
+        tapFrame(pages, 0, 1);
         waitFor(pages::isFinishing);
         Intent result = shadowOf(pages).getResultIntent();
         String frame = "http://localhost:" + FrameServer.PORT + "/classic_2.png";
@@ -102,9 +106,24 @@ public class CategoryPIPImagesActivityTest {
         assertEquals(0, Color.alpha(blur.getPixel(size * 28 / 100, size * 28 / 100)));
 
         pages = framePages(download(editor));
-        tapFrame(pages, 1);
+        tapFrame(pages, 0, 1);
         assertTrue(pages.isFinishing());
         assertEquals(frame, shadowOf(pages).getResultIntent().getStringExtra("original_url"));
+    }
+
+    @Test
+    public void framesPickedInSeparateVisitsAreRecordedNewestFirst() throws Exception {
+        server = FrameServer.start(new File("stubs/frameserver/files"), FrameServer.PORT);
+        PIPActivity editor = openEditor();
+        String[] picks = {"classic_1", "classic_2", "bright_1"};
+        for (int visit = 0; visit < picks.length; visit++) {
+            CategoryPIPImagesActivity pages = framePages(download(editor));
+            tapFrame(pages, visit / 2, visit % 2);
+            waitFor(pages::isFinishing);
+        }
+        ArrayList<PIPSubCategory> used = Paper.book().read(Utils.MyPaper.USED_PIP_IMAGES);
+        for (int i = 0; i < picks.length; i++)
+            assertEquals("http://localhost:" + FrameServer.PORT + "/" + picks[picks.length - 1 - i] + ".png", used.get(i).getOrigURL());
     }
 
     @Test

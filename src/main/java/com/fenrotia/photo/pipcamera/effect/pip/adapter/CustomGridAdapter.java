@@ -31,6 +31,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import io.paperdb.Paper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Grid adapter for one PIPCategory; tapping a cell downloads the original and thumb images,
@@ -77,6 +78,9 @@ public class CustomGridAdapter extends BaseAdapter {
         if (arrayListUsedPIPImages == null) {
             arrayListUsedPIPImages = new ArrayList<>();
         }
+        // The stored list is newest first; it is turned back to oldest first, the order that
+        // saveImagesIfAlreadyNotSaved appends to before writing it reversed.
+        Collections.reverse(arrayListUsedPIPImages);
     }
 
     /**
