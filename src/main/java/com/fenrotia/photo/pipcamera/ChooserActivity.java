@@ -58,7 +58,7 @@ public class ChooserActivity extends Activity implements View.OnClickListener {
 
 	boolean isGallery;
 	boolean isCamera;
-	java.lang.String mOutputFilePath;
+	String mOutputFilePath;
 	boolean inRevelLayout = false;
 
 	RevealLayout mRevealLayout;
@@ -149,7 +149,7 @@ public class ChooserActivity extends Activity implements View.OnClickListener {
 				// When the launching intent carries the PIP extra, PIPActivity opens straight away
 				// with that path.
 				if (getIntent().getStringExtra(((CollegeApplication) getApplication()).PIP) != null) {
-					openPIP(getIntent().getStringExtra(((CollegeApplication) getApplication()).PIP.toString()));
+					openPIP(getIntent().getStringExtra(((CollegeApplication) getApplication()).PIP));
 				}
 			}
 
