@@ -96,9 +96,9 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
         // True when WRITE_EXTERNAL_STORAGE is not yet granted. In that case no file is written and
         // null is returned, so the caller reports an error and the user must press Save or Share
         // again after granting.
-        boolean allowed = (ContextCompat.checkSelfPermission(getApplicationContext(),
+        boolean permissionMissing = (ContextCompat.checkSelfPermission(getApplicationContext(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED);
-        if (allowed) {
+        if (permissionMissing) {
             Log.d("TAG", " if ");
             if (Build.VERSION.SDK_INT >= 23) {
                 // Request code 102 must match the case handled in onRequestPermissionsResult.
